@@ -1,0 +1,10 @@
+package com.britetia.dreamworld;
+
+import android.app.Activity;
+
+public interface LoginInterface {
+	Activity GetActivity();
+	
+	void LoginSucceeded();
+	void LoginFailed();
+}
