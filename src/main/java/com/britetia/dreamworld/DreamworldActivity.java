@@ -1,5 +1,6 @@
 package com.britetia.dreamworld;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
@@ -32,7 +33,7 @@ import org.libsdl.app.SDLActivity;
  * callbacks and polled by native code through getters. Each getter takes the mutex that matches
  * its data.
  */
-public final class DreamworldActivity extends SDLActivity implements ItemShopInterface
+public final class DreamworldActivity extends SDLActivity implements ItemShopInterface, LoginInterface
 {
 	private static final String TAG = "DreamworldActivity:JAVA";
 
@@ -235,6 +236,12 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
     {
 		Log.d("DreamworldActivity:JAVA", "completePurchasedItem(" + _receiptId + ")");
     	m_ItemShop.CompletePurchase(_receiptId, _Success);
+    }
+    
+    // Allow the login class to fetch the main activity
+    public Activity GetActivity()
+    {
+    	return this;
     }
     
     // Allow the interface class to fetch the main activity context
