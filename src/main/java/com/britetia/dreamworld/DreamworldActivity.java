@@ -218,7 +218,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
     {
     	// Relaunches the same intent 1000 ms from now. AlarmManager.RTC does not wake the device,
     	// so a sleeping device relaunches on wake.
-    	PendingIntent RESTART_INTENT = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()), getIntent().getFlags());
+    	PendingIntent RESTART_INTENT = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()), 0);
     	AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE); 
     	mgr.set(AlarmManager.RTC, System.currentTimeMillis()+1000, RESTART_INTENT);
     	// Ends the whole process, native code included, so nothing after this runs.

@@ -33,6 +33,7 @@ import com.google.android.vending.expansion.downloader.IStub;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -136,12 +137,14 @@ public class LauncherActivity extends Activity implements IDownloaderClient {
 	
 		AssetManager mgr = getAssets();
 		XmlPullParserFactory factory = null;
+		InputStream config = null;
 		try {
 			factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 	
-			xpp.setInput(mgr.open("LocalConfig.xml"), "UTF-8");
+			config = mgr.open("LocalConfig.xml");
+			xpp.setInput(config, "UTF-8");
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_DOCUMENT) {
@@ -160,6 +163,10 @@ public class LauncherActivity extends Activity implements IDownloaderClient {
 			;
 		} catch (IOException e) {
 			;
+		} finally {
+			if (config != null) {
+				try { config.close(); } catch (IOException e) { ; }
+			}
 		}
 		
 		return ret;
@@ -228,7 +235,9 @@ public class LauncherActivity extends Activity implements IDownloaderClient {
 					PatcherFragment pf = new PatcherFragment();
 		            FragmentTransaction t = getFragmentManager().beginTransaction();
 		            t.add(1, pf, "patcher");
-		            t.commit();					
+		            t.commit();
+		            // Attach the fragment and create its view now, for progress that follows at once
+		            getFragmentManager().executePendingTransactions();
 		            mPatcherGUI = true;
 				}
 				break;			
@@ -303,7 +312,7 @@ public class LauncherActivity extends Activity implements IDownloaderClient {
 	}
 
 	private void StartExpansionDownload() {
-		Intent notifierIntent = new Intent(this, DreamworldActivity.class);
+		Intent notifierIntent = new Intent(this, LauncherActivity.class);
 		notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

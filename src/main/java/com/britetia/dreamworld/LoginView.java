@@ -2,7 +2,9 @@ package com.britetia.dreamworld;
 
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -39,7 +41,14 @@ public class LoginView extends WebView
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("DreamworldActivity:JAVA", "Login window: shouldOverrideUrlLoading(" + url + ")");
-				view.loadUrl(url);
+				// Only the login page's host stays in this view, which holds the "user" bridge;
+				// links to other hosts open in the browser.
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+					view.loadUrl(url);
+				} else {
+					m_Activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

@@ -44,7 +44,7 @@ class SDLFragment extends Fragment {
 	@Override
 	public void onPause() {
 		mSurface.setSystemUiVisibility(mVisibilityFlags);
-		super.onResume();
+		super.onPause();
 	}
 
 	@Override

@@ -77,10 +77,10 @@ public class LauncherActivityTest {
 	public void downloadStatesDriveThePatcherScreen() {
 		LauncherActivity launcher = LauncherStart.launch().get();
 
+		// Progress can come straight after the downloading state, before the main looper runs again.
 		launcher.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
-		shadowOf(Looper.getMainLooper()).idle();
-		PatcherFragment patcher = (PatcherFragment) launcher.getFragmentManager().findFragmentByTag("patcher");
 		launcher.onDownloadProgress(new DownloadProgressInfo(200, 50, 125000));
+		PatcherFragment patcher = (PatcherFragment) launcher.getFragmentManager().findFragmentByTag("patcher");
 		assertEquals(25, ((ProgressBar) patcher.getView().findViewById(R.id.progressbar)).getProgress());
 		assertEquals(launcher.getString(R.string.time_remaining_notification, "2:05"),
 				((TextView) patcher.getView().findViewById(R.id.patchtime)).getText().toString());

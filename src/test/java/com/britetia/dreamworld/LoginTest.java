@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebViewClient;
 
 import com.amazon.signin.AmazonSignIn;
 
@@ -71,6 +73,20 @@ public class LoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(game.getFragmentManager().findFragmentByTag("login"));
 		assertLogin(DreamworldActivity.LOGINSTATUS_LOGGING_IN, "", "");
+	}
+
+	@Test
+	public void webPopupOpensOutsideLinksInTheBrowserNotInTheBridgedView() {
+		LoginView page = showPopup("https://login.example.com/");
+		WebViewClient client = shadowOf(page).getWebViewClient();
+
+		client.shouldOverrideUrlLoading(page, "https://login.example.com/forgotten");
+		assertEquals("https://login.example.com/forgotten", shadowOf(page).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(page, "https://news.example.org/");
+		assertEquals("https://login.example.com/forgotten", shadowOf(page).getLastLoadedUrl());
+		Intent browser = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://news.example.org/", browser.getDataString());
 	}
 
 	@Test
