@@ -43,11 +43,11 @@ public class LoginView extends WebView
 				Log.d("DreamworldActivity:JAVA", "Login window: shouldOverrideUrlLoading(" + url + ")");
 				// Only the login page's host stays in this view, which holds the "user" bridge;
 				// links to other hosts open in the browser.
-				String host = Uri.parse(url).getHost();
-				if (host != null && host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+				Uri link = Uri.parse(url);
+				if (link.getHost() != null && link.getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
 					view.loadUrl(url);
 				} else {
-					m_Activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					m_Activity.startActivity(new Intent(Intent.ACTION_VIEW, link));
 				}
 				return true;
 			}
