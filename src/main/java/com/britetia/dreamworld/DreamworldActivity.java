@@ -49,7 +49,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
 	final Object m_LoginMutex = new Object();
 	LoginViewFragment m_LoginViewFragment = null;
 	// Holds one of the LOGINSTATUS_* values
-	int m_LoginDone = 0;
+	int m_LoginStatus = LOGINSTATUS_NOT_STARTED;
 	String m_LoginUsername = null;
 	String m_LoginPassword = null;
 	private String m_LoginURL;
@@ -373,7 +373,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
 		{
 			// The status is LOGGING_IN (1) before the login object exists. If it is neither logged
 			// in nor valid, nothing here moves the status on.
-			m_LoginDone = 1;
+			m_LoginStatus = LOGINSTATUS_LOGGING_IN;
 		}
 		m_AmazonLogin = new AmazonLogin(DreamworldActivity.this);
 		if (m_AmazonLogin.IsLoggedIn())
@@ -395,7 +395,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
 		{
 			m_LoginUsername = Uuid;
 			m_LoginPassword = Uuid;
-			m_LoginDone = 2;
+			m_LoginStatus = LOGINSTATUS_SUCCESSFUL;
 			// The native callback runs while m_LoginMutex is held, so other threads calling the
 			// login getters block until it returns.
 			LoginDetailsEntered(m_LoginUsername,m_LoginPassword);
@@ -413,7 +413,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
         	{
         		m_LoginUsername = m_AmazonLogin.GetUserId();
         		m_LoginPassword = m_AmazonLogin.GetToken();
-        		m_LoginDone = 2;
+        		m_LoginStatus = LOGINSTATUS_SUCCESSFUL;
         		LoginDetailsEntered(m_LoginUsername, m_LoginPassword);
 			}
 		}
@@ -432,7 +432,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
     		// On failure the credentials become empty strings and the status becomes FAILED (3).
     		m_LoginUsername = "";
     		m_LoginPassword = "";
-    		m_LoginDone = 3;
+    		m_LoginStatus = LOGINSTATUS_FAILED;
         }
     }
 
@@ -487,7 +487,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
 		{
 			// The status changes at once on the calling thread, while the fragment is created
 			// later on the UI thread.
-			m_LoginDone = 1;
+			m_LoginStatus = LOGINSTATUS_LOGGING_IN;
 		}
 		final String url = _loginURL;
 		this.runOnUiThread(new Runnable() {
@@ -542,7 +542,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
     	{
     		m_LoginUsername = _username;
     		m_LoginPassword = _password;
-    		m_LoginDone = 2;
+    		m_LoginStatus = LOGINSTATUS_SUCCESSFUL;
     		LoginDetailsEntered(m_LoginUsername, m_LoginPassword);
 			FragmentTransaction t = getFragmentManager().beginTransaction();
 			t.remove(getFragmentManager().findFragmentByTag("login"));
@@ -572,7 +572,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
 	{
     	synchronized (m_LoginMutex)
     	{
-    		return m_LoginDone;
+    		return m_LoginStatus;
     	}
 	}
 	
@@ -581,7 +581,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
 	{
     	synchronized (m_LoginMutex)
     	{
-    		m_LoginDone = 0;
+    		m_LoginStatus = LOGINSTATUS_NOT_STARTED;
     	}
 	}
 
@@ -592,7 +592,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
     	{
     		// Credentials are returned only when the status is SUCCESSFUL (2); otherwise an empty
     		// string.
-    		return (m_LoginDone == 2) ? m_LoginUsername : "";
+    		return (m_LoginStatus == LOGINSTATUS_SUCCESSFUL) ? m_LoginUsername : "";
     	}
 	}
 
@@ -601,7 +601,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
 	{
     	synchronized (m_LoginMutex)
     	{
-    		return (m_LoginDone == 2) ? m_LoginPassword : "";
+    		return (m_LoginStatus == LOGINSTATUS_SUCCESSFUL) ? m_LoginPassword : "";
     	}
 	}
 	private void OpenURL(String _url)
