@@ -218,9 +218,9 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
     {
     	// Relaunches the same intent 1000 ms from now. AlarmManager.RTC does not wake the device,
     	// so a sleeping device relaunches on wake.
-    	PendingIntent RESTART_INTENT = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()), 0);
+    	PendingIntent restartIntent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()), 0);
     	AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE); 
-    	mgr.set(AlarmManager.RTC, System.currentTimeMillis()+1000, RESTART_INTENT);
+    	mgr.set(AlarmManager.RTC, System.currentTimeMillis()+1000, restartIntent);
     	// Ends the whole process, native code included, so nothing after this runs.
     	System.exit(0);
     }
@@ -390,11 +390,11 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
     {
 		// The device UUID serves as both username and password.
 		DeviceUuidFactory deviceUuid = new DeviceUuidFactory(DreamworldActivity.this);
-		String Uuid = deviceUuid.GetDeviceUuidString();
+		String uuid = deviceUuid.GetDeviceUuidString();
 		synchronized (m_LoginMutex)
 		{
-			m_LoginUsername = Uuid;
-			m_LoginPassword = Uuid;
+			m_LoginUsername = uuid;
+			m_LoginPassword = uuid;
 			m_LoginStatus = LOGINSTATUS_SUCCESSFUL;
 			// The native callback runs while m_LoginMutex is held, so other threads calling the
 			// login getters block until it returns.

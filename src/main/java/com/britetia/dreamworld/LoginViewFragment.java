@@ -31,10 +31,10 @@ class LoginViewFragment extends Fragment {
         
         RelativeLayout myViewGroup = new RelativeLayout(getActivity());
 
-        LinearLayout.LayoutParams layoutParamsWrapContent = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParamsMatchParent = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);         
-        myViewGroup.setLayoutParams(layoutParamsWrapContent); 
+        myViewGroup.setLayoutParams(layoutParamsMatchParent); 
         
         mWebView = new LoginView(getActivity());
         mWebView.setFocusable(true);

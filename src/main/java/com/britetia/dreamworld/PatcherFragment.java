@@ -25,13 +25,13 @@ class PatcherFragment extends Fragment {
 		Resources res = getActivity().getResources();
 
 		int layout_id = res.getIdentifier("patcher", "layout", packageName);
-		int font_id = res.getIdentifier("patchlabel", "id", packageName);		
+		int label_id = res.getIdentifier("patchlabel", "id", packageName);		
 		int time_id = res.getIdentifier("patchtime", "id", packageName);
 
         root = inflater.inflate(layout_id, null);
         root.setSystemUiVisibility(VISIBILITY_FLAGS_IMMERSIVE);
 
-        TextView patch_label = (TextView)root.findViewById(font_id);					
+        TextView patch_label = (TextView)root.findViewById(label_id);					
         TextView patch_time = (TextView)root.findViewById(time_id);		        
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Data/Lego_Chalet_60_Bold.OTF");
 		

@@ -58,10 +58,10 @@ class SDLFragment extends Fragment {
 		// Arguments must be set before the view is created. Any missing key reads as 0.
 		Bundle args = getArguments();
 
-		int mWidth = args.getInt("width");
-		int mHeight = args.getInt("height");
-		int mTouchWidth = args.getInt("touchWidth");
-		int mTouchHeight = args.getInt("touchHeight");
+		int width = args.getInt("width");
+		int height = args.getInt("height");
+		int touchWidth = args.getInt("touchWidth");
+		int touchHeight = args.getInt("touchHeight");
 
 		android.view.ViewGroup.LayoutParams gllp = new android.view.ViewGroup.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
@@ -70,7 +70,7 @@ class SDLFragment extends Fragment {
 		RelativeLayout root = new RelativeLayout(getActivity());
 		root.setLayoutParams(gllp);
 		// Touch dimensions come before the surface dimensions in this constructor.
-		mSurface = new SDLSurface(getActivity(), mTouchWidth, mTouchHeight, mWidth, mHeight);
+		mSurface = new SDLSurface(getActivity(), touchWidth, touchHeight, width, height);
 		mSurface.setLayoutParams(gllp);
 		mSurface.setSystemUiVisibility(mVisibilityFlags);
 		mSurface.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
