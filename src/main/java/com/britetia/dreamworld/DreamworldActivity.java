@@ -247,7 +247,7 @@ public final class DreamworldActivity extends SDLActivity implements ItemShopInt
     // Allow the interface class to fetch the main activity context
     public Context GetContext()
     {
-    	return (Context)this;
+    	return this;
     }
     
 	public void PurchaseSuccessful(final String _UserId, final String _ItemId, final String _ReceiptId, final String _Receipt)
