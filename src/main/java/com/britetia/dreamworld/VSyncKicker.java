@@ -55,7 +55,7 @@ public final class VSyncKicker
     }
 
 
-    private static final Object instanceMutex;
+    private static final Object instanceMutex = new Object();
     private static VSyncKicker instance;
 
 
@@ -138,11 +138,5 @@ public final class VSyncKicker
                 Choreographer.getInstance().removeFrameCallback(VSyncKicker.this.choreographerFrameCallback);
             }
         });
-    }
-
-
-    static
-    {
-        instanceMutex = new Object();
     }
 }
